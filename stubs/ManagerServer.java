@@ -56,13 +56,14 @@ public class ManagerServer {
         }
         String[] path = request.split("/"); // method, "api", "tests", "json" or "file", id, type
         int id = path.length > 4 && path[4].matches("\\d+") ? Integer.parseInt(path[4]) : 0;
+        String type = path[path.length - 1];
         Test test = id > 0 && id <= tests.size() ? tests.get(id - 1) : null;
-        if (test == null || path[0].startsWith("GET") && !test.contents.containsKey(path[path.length - 1])) {
+        if (test == null || path[0].startsWith("GET") && !test.contents.containsKey(type)) {
             send(exchange, 404, new byte[0]);
             return;
         }
         if (path[0].startsWith("GET")) {
-            send(exchange, 200, test.contents.get(path[5]));
+            send(exchange, 200, test.contents.get(type));
             return;
         }
         for (String header : new String[] {"Authorization", "ReporterProject"}) {
@@ -80,9 +81,9 @@ public class ManagerServer {
             Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(text);
             int start = text.indexOf("\r\n\r\n", part) + 4;
             byte[] content = Arrays.copyOfRange(body, start, text.indexOf("\r\n--" + boundary, start));
-            test.files.add("{\"type\":" + quote(path[5]) + ",\"name\":" + quote(name.find(part) ? name.group(1) : "")
+            test.files.add("{\"type\":" + quote(type) + ",\"name\":" + quote(name.find(part) ? name.group(1) : "")
                     + ",\"size\":" + content.length + "}");
-            test.contents.put(path[5], content);
+            test.contents.put(type, content);
         }
         send(exchange, 200, ("\"" + id + "\"").getBytes(StandardCharsets.UTF_8));
     }
