@@ -69,7 +69,7 @@ public class ManagerServerInteractions {
         url = url.startsWith("http") ? url : "http://" + url;
         try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             HttpPut put = new HttpPut(url + apiPath + "/json/" + testId);
-            StringEntity entity = new StringEntity(jsonString);
+            StringEntity entity = new StringEntity(jsonString, "UTF-8");
             entity.setContentType("application/json;charset=UTF-8");
             entity.setContentEncoding(new BasicHeader("Content-Type", "application/json;charset=UTF-8"));
             put.setHeader("Accept", "application/json");
@@ -93,7 +93,7 @@ public class ManagerServerInteractions {
             // New tests are created with a POST to /json. Existing tests are updated with a PUT to
             // /json/{testId}.
             HttpPost post = new HttpPost(url + apiPath + "/json");
-            StringEntity entity = new StringEntity(jsonString);
+            StringEntity entity = new StringEntity(jsonString, "UTF-8");
             entity.setContentType("application/json;charset=UTF-8");
             entity.setContentEncoding(new BasicHeader("Content-Type", "application/json;charset=UTF-8"));
             post.setHeader("Accept", "application/json");

@@ -9,7 +9,7 @@ import com.torlelin.manager.StandIn;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -24,16 +24,17 @@ public class ManagerServerInteractionsTest {
 
     @Test
     public void createsUpdatesAndUploadsWithAuthAndProject() throws Exception {
-        String id = ManagerServerInteractions.createNewTest("clientCalls", StandIn.URL, "u", "p", "proj");
+        String id = ManagerServerInteractions.createNewTest("clientCalls\u0416", StandIn.URL, "u", "p", "proj");
         assertTrue(id, id.matches("\\d+"));
-        assertEquals(id, ManagerServerInteractions.updateTest(id, Collections.singletonMap("k", 1), StandIn.URL, "u", "p", "proj"));
+        assertEquals(id, ManagerServerInteractions.updateTest(id, Map.of("k", 1, "w", "\u0416"), StandIn.URL, "u", "p", "proj"));
         File file = File.createTempFile("upload", ".log");
         Files.write(file.toPath(), new byte[] {0, 1, 2, (byte) 255, '\r', '\n'});
         ManagerServerInteractions.uploadFileToManagerServer(file, StandIn.URL, id, ManagerFileType.log, "u", "p", "proj");
 
         assertArrayEquals(Files.readAllBytes(file.toPath()), StandIn.get("/file/" + id + "/log"));
-        JSONObject test = StandIn.test("clientCalls");
+        JSONObject test = StandIn.test("clientCalls\u0416");
         assertEquals("1", test.getJSONArray("updates").getJSONObject(0).get("k"));
+        assertEquals("\u0416", test.getJSONArray("updates").getJSONObject(0).get("w"));
         assertEquals("Authorization: Basic dTpw", test.getJSONArray("headers").get(0));
         assertEquals("ReporterProject: proj", test.getJSONArray("headers").get(1));
     }
