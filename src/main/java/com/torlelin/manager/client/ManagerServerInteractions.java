@@ -16,7 +16,6 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicHeader;
@@ -38,7 +37,6 @@ public class ManagerServerInteractions {
             // fileType is concatenated through its constant name, for example
             // ".../api/tests/file/42/log".
             HttpPut put = new HttpPut(url + apiPath + "/file/" + testId + "/" + fileType);
-            new FileBody(file, ContentType.DEFAULT_BINARY);
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             builder.addBinaryBody(
