@@ -77,8 +77,6 @@ public class ManagerServerInteractions {
             String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
             // Stripping all quotes turns a JSON string response such as "\"123\"" into 123.
             return responseString.replace("\"", "");
-        } catch (IOException e) {
-            throw e;
         }
     }
 
@@ -100,8 +98,6 @@ public class ManagerServerInteractions {
             HttpResponse response = httpClient.execute(post);
             String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
             return responseString.replace("\"", "");
-        } catch (IOException e) {
-            throw e;
         }
     }
 
